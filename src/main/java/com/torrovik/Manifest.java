@@ -1,0 +1,7 @@
+package com.torrovik;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="kr.co.torrovik.permission.C2D_MESSAGE";
+    }
+}
