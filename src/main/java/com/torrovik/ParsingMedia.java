@@ -33,7 +33,7 @@ class ParsingMedia {
             int parserEvent = parser.getEventType();
             String tag;
             boolean bContent=false;
-            arrayList.clear();
+            arrayList = new ArrayList<>();
             while (parserEvent != XmlPullParser.END_DOCUMENT)
             {
                 switch (parserEvent)
