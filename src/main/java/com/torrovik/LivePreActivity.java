@@ -312,6 +312,7 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 					values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 					Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					this.senduri = uri;
 
 					try {
 						OutputStream outStream = getContentResolver().openOutputStream(uri);
@@ -338,7 +339,6 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					this.senduri = uri;
         		}
 				break;
         	default:

@@ -338,7 +338,7 @@ public class StreamActivity extends Activity implements View.OnClickListener, Rt
                                 sb.append("00:");
                             } else {
                                 int minute = mDurationTime / 60;
-                                if (minute <= 99) {
+                                if (minute <= 9) {
                                     sb.append("0");
                                 }
 
