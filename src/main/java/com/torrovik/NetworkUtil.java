@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
 
     /**
-     * "not" when the device has no connected network, else the connection's type, such as "WIFI".
+     * "not" when the device has no connected network, else the connection's type: "wifi", "mobile" or "other".
      */
     public static String getConnectivityStatusString(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -15,6 +15,13 @@ public class NetworkUtil {
         if (info == null || !info.isConnected()) {
             return "not";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 }

@@ -27,10 +27,10 @@ public class ServiceAudio extends Service {
 			mp.setDataSource(url);
 			mp.prepare();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mp.start();
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(),"생방송 중이 아닙니다.", Toast.LENGTH_SHORT).show();
 		}
-		mp.start();
 		Notification status = new Notification.Builder(this)
 				.setPriority(Notification.PRIORITY_MIN)
 				.setOngoing(false)
