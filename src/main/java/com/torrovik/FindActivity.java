@@ -53,30 +53,26 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 		return true;
 	}
 
+	private void alert(String message) {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(FindActivity.this);
+		dialog.setMessage(message);
+		dialog.setCancelable(false);
+		dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		dialog.show();
+	}
+
 	public void Find() {
 		if (editUserPhone.getText().toString().trim().equals("")) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(FindActivity.this);
-			dialog.setMessage("휴대폰번호를 입력하세요");
-			dialog.setCancelable(false);
-			dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-				}
-			});
-			dialog.show();
+			alert("휴대폰번호를 입력하세요");
 		} else {
 			arrayFind = new ParsingXML().execute(getString(R.string.server_address)+"/member_find.php?user_phone="+Uri.encode(editUserPhone.getText().toString().trim()), "find");
 			try {
 				if (arrayFind.get().get(0).getNo().equals("1")) {
-					AlertDialog.Builder dialog = new AlertDialog.Builder(FindActivity.this);
-					dialog.setMessage("아이디는 "+arrayFind.get().get(0).getTitle()+" 입니다.");
-					dialog.setCancelable(false);
-					dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-						}
-					});
-					dialog.show();
+					alert("아이디는 "+arrayFind.get().get(0).getTitle()+" 입니다.");
 				} else {
 					Toast.makeText(getApplicationContext(), "일치하는 회원정보가 없습니다.", Toast.LENGTH_LONG).show();
 				}

@@ -76,11 +76,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.media_ok).getVisibility());
     }
 
+    private MainActivity start(String auto) {
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
+                .putString("userid", "church").putString("userpw", "church1").putString("auto", auto).commit();
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
     @Test
     public void startsWithTheSavedLoginAndOpensTheMembersScreens() {
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-                .putString("userid", "church").putString("userpw", "church1").putString("auto", "1").commit();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = start("1");
         assertEquals("2", app.getMemberNo());
         click(activity, R.id.button_member);
         assertEquals(SettingActivity.class.getName(), started(activity));
@@ -90,9 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void startsLoggedOutWithoutAutoLogin() {
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-                .putString("userid", "church").putString("userpw", "church1").putString("auto", "").commit();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = start("");
         assertEquals("", app.getMemberNo());
         click(activity, R.id.button_member);
         assertEquals(LoginActivity.class.getName(), started(activity));
