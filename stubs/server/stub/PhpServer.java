@@ -42,6 +42,8 @@ public class PhpServer {
     private final List<Map<String, String>> notices = new ArrayList<>();
     private final List<Map<String, String>> members = new ArrayList<>();
     private final Map<String, byte[]> thumbs = new HashMap<>();
+    /** The address of each request, as a web server's access log keeps it. */
+    public final List<String> log = new ArrayList<>();
 
     public PhpServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -70,6 +72,7 @@ public class PhpServer {
     public synchronized void reset() {
         for (List<Map<String, String>> table : List.of(provinces, districts, boards, notices, members)) table.clear();
         thumbs.clear();
+        log.clear();
         try {
             NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(SEED)).getDocumentElement().getElementsByTagName("*");
             for (int i = 0; i < nodes.getLength(); i++) {
@@ -101,6 +104,7 @@ public class PhpServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        log.add(exchange.getRequestURI().toString());
         Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

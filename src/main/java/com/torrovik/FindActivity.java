@@ -50,7 +50,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 		if(keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void alert(String message) {
@@ -69,16 +69,20 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 		if (editUserPhone.getText().toString().trim().equals("")) {
 			alert("휴대폰번호를 입력하세요");
 		} else {
-			arrayFind = new ParsingXML().execute(getString(R.string.server_address)+"/member_find.php?user_phone="+Uri.encode(editUserPhone.getText().toString().trim()), "find");
-			try {
-				if (arrayFind.get().get(0).getNo().equals("1")) {
-					alert("아이디는 "+arrayFind.get().get(0).getTitle()+" 입니다.");
-				} else {
-					Toast.makeText(getApplicationContext(), "일치하는 회원정보가 없습니다.", Toast.LENGTH_LONG).show();
+			arrayFind = new ParsingXML() {
+				@Override
+				protected void onPostExecute(ArrayList<DataCenter> result) {
+					try {
+						if (result.get(0).getNo().equals("1")) {
+							alert("아이디는 "+result.get(0).getTitle()+" 입니다.");
+						} else {
+							Toast.makeText(getApplicationContext(), "일치하는 회원정보가 없습니다.", Toast.LENGTH_LONG).show();
+						}
+					} catch(Exception e) {
+						Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
+					}
 				}
-			} catch(Exception e) {
-
-			}
+			}.execute(getString(R.string.server_address)+"/member_find.php?user_phone="+Uri.encode(editUserPhone.getText().toString().trim()), "find");
 		}
 	}
 

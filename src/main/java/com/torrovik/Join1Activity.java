@@ -64,7 +64,7 @@ public class Join1Activity extends AppCompatActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void alert(String message) {
@@ -112,7 +112,7 @@ public class Join1Activity extends AppCompatActivity implements View.OnClickList
 						@Override
 						public void run() {
 							try {
-								arrayJoin = new ParsingXML().execute(post, "board");
+								arrayJoin = new ParsingXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, post, "board");
 								String setting_return = arrayJoin.get().get(0).getNo();
 
 								if (setting_return.equals("0")) {
@@ -134,6 +134,7 @@ public class Join1Activity extends AppCompatActivity implements View.OnClickList
 									Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception ex) {
+								Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 							}
 						}
 					});

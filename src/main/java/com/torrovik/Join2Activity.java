@@ -140,12 +140,11 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is returned for all of them. Only back does anything,
-		// and it closes the screen.
+		// Back closes the screen; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 멤버 등록
@@ -286,11 +285,12 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 						@Override
 						public void run() {
 							try {
-								// get() blocks the UI thread until the "board" elements are
-								// parsed. The first element's number is the result code.
-								arrayJoin = new ParsingXML().execute(post, "board");
-								// An empty list or a null reply throws here. The catch below ends
-								// it silently, with no toast.
+								// get() waits while the "board" elements of the reply are parsed, on
+								// a pool thread, not behind the address tasks. The first element's
+								// number is the result code.
+								arrayJoin = new ParsingXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, post, "board");
+								// An empty list or a null reply throws here, and the catch below
+								// says so.
 								String setting_return = arrayJoin.get().get(0).getNo();
 
 								// Codes: 0 system error, 1 id taken, 2 nickname taken, 3 phone
@@ -325,6 +325,7 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 									toast1.show();
 								}
 							} catch (Exception ex) {
+								Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -366,7 +367,7 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 
 		@Override
 		public void onPreExecute() {
-			progress.hide();
+			progress.show();
 		}
 
 		@Override
@@ -401,7 +402,7 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 
 		@Override
 		public void onPreExecute() {
-			progress.hide();
+			progress.show();
 		}
 
 		@Override

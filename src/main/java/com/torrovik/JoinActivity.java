@@ -56,7 +56,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -68,7 +67,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		if(keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void Login() {
@@ -94,52 +93,57 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			});
 			dialog.show();
 		} else {
-			arrayLogin = new ParsingXML().execute(getString(R.string.server_address)+"/member_login.php?user_id="+Uri.encode(editUserId.getText().toString())+"&user_pw="+Uri.encode(editUserPw.getText().toString()), "login");
-			try {
+			// The reply is handled once it is in, so that a slow server doesn't hold up the screen.
+			arrayLogin = new ParsingXML() {
+				@Override
+				protected void onPostExecute(ArrayList<DataCenter> result) {
+					try {
 				
 
-				String member_return = arrayLogin.get().get(0).getNo();
-				String member_no = arrayLogin.get().get(0).getTitle();
-				String member_id = arrayLogin.get().get(0).getSub();
-				String member_nickname = arrayLogin.get().get(0).getImage();
+						String member_return = result.get(0).getNo();
+						String member_no = result.get(0).getTitle();
+						String member_id = result.get(0).getSub();
+						String member_nickname = result.get(0).getImage();
 				
-				switch (Integer.parseInt(member_return)) {
-				case 0:
-					Toast.makeText(getApplicationContext(), "System error", Toast.LENGTH_LONG).show();
-					break;
-				case 1:
-					Toast.makeText(getApplicationContext(), "사용이 정지된 아이디입니다.", Toast.LENGTH_LONG).show();
-					break;
-				case 2:
-					SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
-					SharedPreferences.Editor editor = pref.edit();
+						switch (Integer.parseInt(member_return)) {
+						case 0:
+							Toast.makeText(getApplicationContext(), "System error", Toast.LENGTH_LONG).show();
+							break;
+						case 1:
+							Toast.makeText(getApplicationContext(), "사용이 정지된 아이디입니다.", Toast.LENGTH_LONG).show();
+							break;
+						case 2:
+							SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
+							SharedPreferences.Editor editor = pref.edit();
 
-					editor.putString("userid", editUserId.getText().toString().trim());
-					editor.putString("userpw", editUserPw.getText().toString().trim());
-					editor.putString("auto", "1");
-					editor.commit();
+							editor.putString("userid", editUserId.getText().toString().trim());
+							editor.putString("userpw", editUserPw.getText().toString().trim());
+							editor.putString("auto", "1");
+							editor.commit();
 
 					
-					globalApplication.setMemberNo(member_no);
-					globalApplication.setMemberId(member_id);
-					globalApplication.setMemberNickname(member_nickname);
+							globalApplication.setMemberNo(member_no);
+							globalApplication.setMemberId(member_id);
+							globalApplication.setMemberNickname(member_nickname);
 														
-					Toast.makeText(getApplicationContext(), "로그인 되었습니다", Toast.LENGTH_LONG).show();
-					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(editUserId.getWindowToken(), 0);
-					imm.hideSoftInputFromWindow(editUserPw.getWindowToken(), 0);
-					finish();
-					break;
-				case 3:
-					Toast.makeText(getApplicationContext(), "계정정보가 일치하지 않습니다.", Toast.LENGTH_LONG).show();
-					break;
-				default:
-					Toast.makeText(getApplicationContext(), "System error(-1)", Toast.LENGTH_LONG).show();
-					break;
+							Toast.makeText(getApplicationContext(), "로그인 되었습니다", Toast.LENGTH_LONG).show();
+							InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(editUserId.getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(editUserPw.getWindowToken(), 0);
+							finish();
+							break;
+						case 3:
+							Toast.makeText(getApplicationContext(), "계정정보가 일치하지 않습니다.", Toast.LENGTH_LONG).show();
+							break;
+						default:
+							Toast.makeText(getApplicationContext(), "System error(-1)", Toast.LENGTH_LONG).show();
+							break;
+						}
+					} catch(Exception e) {
+						Toast.makeText(getApplicationContext(), "System error(-1)", Toast.LENGTH_LONG).show();
+					}
 				}
-			} catch(Exception e) {
-				
-			}
+			}.execute(getString(R.string.server_address)+"/member_login.php", "login", "user_id", editUserId.getText().toString(), "user_pw", editUserPw.getText().toString());
 		}
 	}
 

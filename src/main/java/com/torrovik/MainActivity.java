@@ -2,7 +2,6 @@ package com.torrovik;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -69,15 +68,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         if (pref.getString("auto", "").equals("1")) {
-            arrayLogin = new ParsingXML().execute(getString(R.string.server_address)+"/member_login.php?user_id="+Uri.encode(pref.getString("userid", ""))+"&user_pw="+Uri.encode(pref.getString("userpw", "")), "login");
-            try {
-                if (arrayLogin.get().get(0).getNo().equals("2")) {
-                    globalApplication.setMemberNo(arrayLogin.get().get(0).getTitle());
-                    globalApplication.setMemberId(arrayLogin.get().get(0).getSub());
-                    globalApplication.setMemberNickname(arrayLogin.get().get(0).getImage());
+            arrayLogin = new ParsingXML() {
+                @Override
+                protected void onPostExecute(ArrayList<DataCenter> result) {
+                    try {
+                        if (result.get(0).getNo().equals("2")) {
+                            globalApplication.setMemberNo(result.get(0).getTitle());
+                            globalApplication.setMemberId(result.get(0).getSub());
+                            globalApplication.setMemberNickname(result.get(0).getImage());
+                        }
+                    } catch (Exception e) {
+                    }
                 }
-            } catch (Exception e) {
-            }
+            }.execute(getString(R.string.server_address)+"/member_login.php", "login", "user_id", pref.getString("userid", ""), "user_pw", pref.getString("userpw", ""));
         }
     }
 

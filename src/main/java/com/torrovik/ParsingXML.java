@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -38,6 +39,9 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
             XmlPullParser parser = parserCreator.newPullParser();
             if(strings[0].startsWith("<?xml")){
                 parser.setInput(new StringReader(strings[0]));
+            }else if(strings.length > 2){
+                // Name/value pairs after the kind go in a POST body, which keeps passwords out of the URL.
+                parser.setInput(new StringReader(new ParsingPostManager().sendMediaItem(strings[0], Arrays.copyOfRange(strings, 2, strings.length))));
             }else{
                 parser.setInput(new URL(strings[0]).openStream(), "euc-kr");
             }

@@ -2,7 +2,6 @@ package com.torrovik;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +54,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
 
         if (keyCode == KeyEvent.KEYCODE_BACK) finish();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 
@@ -113,40 +112,43 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 }
                 else
                 {
-                    arrayLogin =  new ParsingXML().execute(getString(R.string.server_address)+"/password.php?member_no="+globalApplication.getMemberNo()+"&member_pw1="+Uri.encode(editUserPw1.getText().toString())+"&member_pw2="+Uri.encode(editUserPw2.getText().toString()),"board");
-
-                    try {
-                        final String member_return = arrayLogin.get().get(0).getNo();
-                        if(member_return.equals("1"))
-                        {
-                            Toast.makeText(getApplicationContext(),"변경되었습니다",Toast.LENGTH_LONG).show();
-                            finish();
-                        }
-                        else if(member_return.equals("3"))
-                        {
-                            Toast.makeText(getApplicationContext(),"현재 비밀번호가 일치하지 않습니다",Toast.LENGTH_LONG).show();
-                            finish();
-                        }
-                        else
-                        {
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                            dialog.setMessage("변경되지 않았습니다.");
-                            dialog.setCancelable(false);
-                            dialog.setPositiveButton("확인", new DialogInterface.OnClickListener()
-                            {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which)
+                    // The reply is handled once it is in, so that a slow server doesn't hold up the screen.
+                    arrayLogin = new ParsingXML() {
+                        @Override
+                        protected void onPostExecute(ArrayList<DataCenter> result) {
+                            try {
+                                final String member_return = result.get(0).getNo();
+                                if(member_return.equals("1"))
                                 {
+                                    Toast.makeText(getApplicationContext(),"변경되었습니다",Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
+                                else if(member_return.equals("3"))
+                                {
+                                    Toast.makeText(getApplicationContext(),"현재 비밀번호가 일치하지 않습니다",Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
+                                else
+                                {
+                                    AlertDialog.Builder dialog = new AlertDialog.Builder(PasswordActivity.this);
+                                    dialog.setMessage("변경되지 않았습니다.");
+                                    dialog.setCancelable(false);
+                                    dialog.setPositiveButton("확인", new DialogInterface.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+
+                                        }
+                                    });
+                                    dialog.show();
 
                                 }
-                            });
-                            dialog.show();
-
+                            } catch (Exception err) {
+                                Toast.makeText(getApplicationContext(),"변경되지 않았습니다.",Toast.LENGTH_LONG).show();
+                            }
                         }
-                    } catch (Exception err) {
-
-
-                    }
+                    }.execute(getString(R.string.server_address)+"/password.php","board","member_no",globalApplication.getMemberNo(),"member_pw1",editUserPw1.getText().toString(),"member_pw2",editUserPw2.getText().toString());
 
                 }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -85,32 +84,37 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 		textCenter.setText("설정");
 
-		arrayInfo = new ParsingXML().execute(getString(R.string.server_address)+"/member_info.php?member_no="+globalApplication.getMemberNo(),"setting");
-		try{
-			account_cate.setText(arrayInfo.get().get(0).getNo());
-			account_id.setText(arrayInfo.get().get(0).getTitle());
-			account_nickname.setText(arrayInfo.get().get(0).getSub());
-			account_phone.setText(arrayInfo.get().get(0).getImage());
-			account_email.setText(arrayInfo.get().get(0).getProfile());
+		// The reply is handled once it is in, so that a slow server doesn't hold up the screen.
+		arrayInfo = new ParsingXML() {
+			@Override
+			protected void onPostExecute(ArrayList<DataCenter> result) {
+				try{
+					account_cate.setText(result.get(0).getNo());
+					account_id.setText(result.get(0).getTitle());
+					account_nickname.setText(result.get(0).getSub());
+					account_phone.setText(result.get(0).getImage());
+					account_email.setText(result.get(0).getProfile());
 			
-			account_info_title.setText(arrayInfo.get().get(0).getSub());
-			account_info_number.setText(arrayInfo.get().get(0).getUrl());
-			account_info_minister.setText(arrayInfo.get().get(0).getUrl2());			
-			account_info_address.setText(arrayInfo.get().get(0).getOk());
+					account_info_title.setText(result.get(0).getSub());
+					account_info_number.setText(result.get(0).getUrl());
+					account_info_minister.setText(result.get(0).getUrl2());			
+					account_info_address.setText(result.get(0).getOk());
 			
-			if(!arrayInfo.get().get(0).getNo().equals("개인 회원")){
-				r1.setVisibility(View.VISIBLE);
-				r2.setVisibility(View.VISIBLE);
-				r3.setVisibility(View.VISIBLE);
-				r4.setVisibility(View.VISIBLE);
+					if(!result.get(0).getNo().equals("개인 회원")){
+						r1.setVisibility(View.VISIBLE);
+						r2.setVisibility(View.VISIBLE);
+						r3.setVisibility(View.VISIBLE);
+						r4.setVisibility(View.VISIBLE);
+					}
+					if(result.get(0).getNo().equals("기관/단체 회원")){
+						label_info_title.setText("기관/단체명");
+						label_info_minister.setText("기관/단체장");
+					}
+				}catch(Exception e){
+					Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
+				}
 			}
-			if(arrayInfo.get().get(0).getNo().equals("기관/단체 회원")){
-				label_info_title.setText("기관/단체명");
-				label_info_minister.setText("기관/단체장");
-			}
-		}catch(Exception e){
-			
-		}
+		}.execute(getString(R.string.server_address)+"/member_info.php?member_no="+globalApplication.getMemberNo(),"setting");
 	}
 
 	@Override
@@ -155,7 +159,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 					if(value.equals(""))
 						Toast.makeText(getApplicationContext(),"비밀번호를 입력하세요",Toast.LENGTH_LONG).show();
 					else{
-						arraySetting = new ParsingXML().execute(getString(R.string.server_address)+"/member_delete.php?member_no="+globalApplication.getMemberNo()+"&member_pw1="+Uri.encode(value),"board");
+						arraySetting = new ParsingXML().execute(getString(R.string.server_address)+"/member_delete.php","board","member_no",globalApplication.getMemberNo(),"member_pw1",value);
 						try{
 							String member_return = arraySetting.get().get(0).getNo();
 							if(member_return.equals("1")){
@@ -179,6 +183,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 							else
 								Toast.makeText(getApplicationContext(),"탈퇴되지 않았습니다.",Toast.LENGTH_LONG).show();
 						}catch(Exception e){
+							Toast.makeText(getApplicationContext(),"탈퇴되지 않았습니다.",Toast.LENGTH_LONG).show();
 						}	
 					}
 				}

@@ -3,6 +3,7 @@ package com.torrovik;
 import static com.torrovik.Server.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.setupActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,8 @@ public class AccountTest {
         LoginActivity activity = setupActivity(LoginActivity.class);
         type(activity, R.id.userid, id);
         type(activity, R.id.userpw, pw);
-        click(activity, R.id.button_login);
+        activity.findViewById(R.id.button_login).performClick();
+        assertNull("the reply is handled after the click returns", ShadowToast.getLatestToast());
         return activity;
     }
 
@@ -57,6 +59,7 @@ public class AccountTest {
         assertEquals("church", pref().getString("userid", ""));
         assertEquals("church1", pref().getString("userpw", ""));
         assertEquals("1", pref().getString("auto", ""));
+        assertFalse(logged("church1"));
 
         LoginActivity again = setupActivity(LoginActivity.class);
         assertEquals("church", text(again, R.id.userid));
@@ -79,6 +82,9 @@ public class AccountTest {
         assertEquals("사용이 정지된 아이디입니다.", toast());
         assertFalse(activity.isFinishing());
         assertEquals("", app.getMemberNo());
+        Server.stop();
+        login("church", "church1");
+        assertEquals("System error(-1)", toast());
     }
 
     @Test
@@ -88,7 +94,7 @@ public class AccountTest {
         assertEquals("휴대폰번호를 입력하세요", dialog());
         type(activity, R.id.userphone, "01022223333");
         click(activity, R.id.button_find);
-        assertTrue(dialog().contains("church"));
+        await(() -> dialog().contains("church"));
         type(activity, R.id.userphone, "01099999999");
         click(activity, R.id.button_find);
         assertEquals("일치하는 회원정보가 없습니다.", toast());
@@ -172,7 +178,9 @@ public class AccountTest {
         assertEquals("가입되었습니다.", toast());
         assertTrue(activity.isFinishing());
         login("mission", "pass1");
+        await(() -> app.getMemberNo().length() > 0);
         SettingActivity setting = setupActivity(SettingActivity.class);
+        await(() -> text(setting, R.id.account_cate).length() > 0);
         assertEquals("기관/단체 회원", text(setting, R.id.account_cate));
         assertEquals("희망선교회", text(setting, R.id.account_info_title));
         assertEquals("111-22-33333", text(setting, R.id.account_info_number));
@@ -192,6 +200,7 @@ public class AccountTest {
     public void settingsShowTheMemberAndLogOut() {
         app.setMemberNo("1");
         SettingActivity activity = setupActivity(SettingActivity.class);
+        await(() -> text(activity, R.id.account_cate).length() > 0);
         assertEquals("개인 회원", text(activity, R.id.account_cate));
         assertEquals("member", text(activity, R.id.account_id));
         assertEquals("성도", text(activity, R.id.account_nickname));
@@ -219,6 +228,7 @@ public class AccountTest {
     @Test
     public void withdrawsWithThePassword() {
         login("member", "member1");
+        await(() -> app.getMemberNo().length() > 0);
         SettingActivity activity = setupActivity(SettingActivity.class);
         withdraw(activity, "");
         assertEquals("비밀번호를 입력하세요", toast());
@@ -231,6 +241,7 @@ public class AccountTest {
         assertEquals("", pref().getString("auto", "x"));
         login("member", "member1");
         assertEquals("계정정보가 일치하지 않습니다.", toast());
+        assertFalse(logged("member1"));
     }
 
     private PasswordActivity password(String current, String new1, String new2) {
@@ -239,7 +250,8 @@ public class AccountTest {
         type(activity, R.id.userpw1, current);
         type(activity, R.id.userpw2, new1);
         type(activity, R.id.userpw3, new2);
-        click(activity, R.id.button_password2);
+        activity.findViewById(R.id.button_password2).performClick();
+        assertNull("the reply is handled after the click returns", ShadowToast.getLatestToast());
         return activity;
     }
 
@@ -250,12 +262,17 @@ public class AccountTest {
         assertEquals("새로운 비밀번호가 일치하지 않습니다", dialog());
         password("wrong", "fresh1", "fresh1");
         assertEquals("현재 비밀번호가 일치하지 않습니다", toast());
-        assertTrue(password("member1", "fresh1", "fresh1").isFinishing());
+        PasswordActivity changed = password("member1", "fresh1", "fresh1");
         assertEquals("변경되었습니다", toast());
+        assertTrue(changed.isFinishing());
         login("member", "fresh1");
         assertEquals("로그인 되었습니다", toast());
+        assertFalse(logged("fresh1") || logged("member1"));
         PasswordActivity activity = setupActivity(PasswordActivity.class);
         click(activity, R.id.button_password1);
         assertTrue(activity.isFinishing());
+        Server.stop();
+        assertFalse(password("fresh1", "fresh2", "fresh2").isFinishing());
+        assertEquals("변경되지 않았습니다.", toast());
     }
 }

@@ -2,6 +2,7 @@ package com.torrovik;
 
 import static com.torrovik.Server.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,8 @@ public class MainActivityTest {
     @Test
     public void startsWithTheSavedLoginAndOpensTheMembersScreens() {
         MainActivity activity = start("1");
-        assertEquals("2", app.getMemberNo());
+        await(() -> app.getMemberNo().equals("2"));
+        assertFalse(logged("church1"));
         click(activity, R.id.button_member);
         assertEquals(SettingActivity.class.getName(), started(activity));
         click(activity, R.id.button_live);

@@ -38,6 +38,19 @@ public class Server {
         }
     }
 
+    /** Stops the server stand-in, as when the server can't be reached; the next start() starts it again. */
+    public static void stop() {
+        server.stop();
+        server = null;
+    }
+
+    /** Whether the address of a request so far holds the text, so that the server's log shows it. */
+    public static boolean logged(String text) {
+        synchronized (server) {
+            return server.log.stream().anyMatch(address -> address.contains(text));
+        }
+    }
+
     /** Runs the main looper until the condition holds, for the app's tasks and threads. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
