@@ -142,7 +142,7 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 						@Override
 						public void run() {
 							try {
-								arrayInfo = new ParsingXML().execute(post, "board");
+								arrayInfo = new ParsingXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, post, "board");
 								if ((arrayInfo.get().get(0).getNo()).equals("0"))
 								{
 									Toast.makeText(getApplicationContext(), "System Error", Toast.LENGTH_LONG).show();
@@ -154,6 +154,7 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 									overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 								}
 							} catch(Exception e) {
+								Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -255,12 +256,14 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 			dos.flush();
 			java.io.InputStream is = conn.getInputStream();
 
-			StringBuffer b = new StringBuffer();
+			java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
 			for (int ch = 0; (ch = is.read()) != -1;) {
-				b.append((char) ch);
+				b.write(ch);
 			}
-			xml_result = b.toString();
+			xml_result = b.toString("euc-kr");
+			is.close();
 			dos.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.d("Test", "exception " + e.getMessage());
 		}
@@ -301,9 +304,17 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
         	switch(requestCode) {
         	case REQUEST_CROP:
         		final Bundle extras = data.getExtras();
-        		if (extras != null) {
+        		if (extras != null || data.getData() != null) {
 					String filePath = Environment.getExternalStorageDirectory() + "/smart.jpg";
 					Bitmap selectedImage = BitmapFactory.decodeFile(filePath);
+					// A picker that doesn't write to EXTRA_OUTPUT hands back the picked item instead.
+					if (data.getData() != null) {
+						try {
+							selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 					live_image.setImageBitmap(selectedImage);
 
 					String filename = String.valueOf(System.currentTimeMillis());
@@ -316,7 +327,7 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 
 					try {
 						OutputStream outStream = getContentResolver().openOutputStream(uri);
-						selectedImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 						outStream.flush();
 						outStream.close();
 						Log.d("done", "done");
@@ -352,17 +363,22 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 		super.onResume();
 		globalApplication = (GlobalApplication)getApplication();
 		new DownloadImage((ImageView) findViewById(R.id.live_image)).execute(getString(R.string.server_address)+"/profile_thumb/"+globalApplication.getMemberNo()+".png");
-		arrayInfo = new ParsingXML().execute(getString(R.string.server_address)+"/live_info.php?member_no="+globalApplication.getMemberNo(), "live");
-		try {
-			live_url =(arrayInfo.get().get(0).getNo());
-			live_bit =(arrayInfo.get().get(0).getTitle());
-			live_title.setText(arrayInfo.get().get(0).getSub());
-			live_count.setText(arrayInfo.get().get(0).getImage());
-			live_total.setText(arrayInfo.get().get(0).getProfile());
-			live_hit.setText(arrayInfo.get().get(0).getUrl());
-			live_date.setText(arrayInfo.get().get(0).getUrl2());
-		} catch(Exception e) {
-			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-		}
+		// The reply is handled once it is in, so that a slow server doesn't hold up the screen.
+		arrayInfo = new ParsingXML() {
+			@Override
+			protected void onPostExecute(ArrayList<DataCenter> result) {
+				try {
+					live_url =(result.get(0).getNo());
+					live_bit =(result.get(0).getTitle());
+					live_title.setText(result.get(0).getSub());
+					live_count.setText(result.get(0).getImage());
+					live_total.setText(result.get(0).getProfile());
+					live_hit.setText(result.get(0).getUrl());
+					live_date.setText(result.get(0).getUrl2());
+				} catch(Exception e) {
+					Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			}
+		}.execute(getString(R.string.server_address)+"/live_info.php?member_no="+globalApplication.getMemberNo(), "live");
 	}
 }

@@ -183,6 +183,9 @@ public class StreamActivity extends Activity implements View.OnClickListener, Rt
         super.onDestroy();
         mPublisher.stopPublish();
         mPublisher.stopRecord();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /*

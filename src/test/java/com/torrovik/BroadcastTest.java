@@ -44,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,7 @@ public class BroadcastTest {
     @Test
     public void showsTheLiveInfoAndStartsTheBroadcast() {
         LivePreActivity activity = Robolectric.setupActivity(LivePreActivity.class);
+        await(() -> text(activity, R.id.live_title).length() > 0);
         assertEquals("주일 예배", text(activity, R.id.live_title));
         assertEquals("12", text(activity, R.id.live_count));
         assertEquals("340", text(activity, R.id.live_total));
@@ -112,16 +114,13 @@ public class BroadcastTest {
         assertEquals("1", channel().getState());
     }
 
-    @Test
-    public void aPickedPictureBecomesTheThumbnail() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Files.copy(Paths.get("src/main/res/mipmap/flash_on.png"), new File(Environment.getExternalStorageDirectory(), "smart.jpg").toPath());
-        LivePreActivity activity = Robolectric.setupActivity(LivePreActivity.class);
+    /** Picks a picture, which the picker hands back as the result, and waits for the thumbnail upload. */
+    private void pick(LivePreActivity activity, Intent result) throws Exception {
         click(activity, R.id.live_image);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", ""));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
         ImageView image = activity.findViewById(R.id.live_image);
         assertTrue(image.getDrawable() != null);
 
@@ -134,6 +133,19 @@ public class BroadcastTest {
             }
         });
         assertEquals("1", channel().getOk());
+    }
+
+    @Test
+    public void aPickedPictureBecomesTheThumbnail() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        LivePreActivity activity = Robolectric.setupActivity(LivePreActivity.class);
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+        Files.copy(Paths.get("src/main/res/mipmap/flash_on.png"), new File(activity.getCacheDir(), "media7.png").toPath());
+        pick(activity, new Intent().setData(picked));
+
+        Server.start();
+        Files.copy(Paths.get("src/main/res/mipmap/flash_on.png"), new File(Environment.getExternalStorageDirectory(), "smart.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        pick(activity, new Intent().putExtra("data", ""));
         ImageView shown = Robolectric.setupActivity(LivePreActivity.class).findViewById(R.id.live_image);
         await(() -> shown.getDrawable() != null);
     }
