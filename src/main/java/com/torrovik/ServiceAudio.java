@@ -20,14 +20,31 @@ public class ServiceAudio extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A new start replaces the player that is playing, if any.
+		if (mp != null) {
+			mp.release();
+		}
 		mp= new MediaPlayer();
 
 		try {
 			String url =intent.getStringExtra("strUrl");
 			mp.setDataSource(url);
-			mp.prepare();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mp.start();
+			// The stream is prepared off the main thread, and plays once it is ready.
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					Toast.makeText(getBaseContext(),"생방송 중이 아닙니다.", Toast.LENGTH_SHORT).show();
+					return true;
+				}
+			});
+			mp.prepareAsync();
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(),"생방송 중이 아닙니다.", Toast.LENGTH_SHORT).show();
 		}
@@ -43,7 +60,10 @@ public class ServiceAudio extends Service {
 	@Override
 	public void onDestroy()
 	{
-		mp.stop();
+		// stop() throws unless the stream is playing, as when it is still preparing or failed.
+		if (mp.isPlaying()) {
+			mp.stop();
+		}
 		mp.release();
 	}
 	@Nullable

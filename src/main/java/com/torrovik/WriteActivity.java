@@ -64,14 +64,13 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Every key event is consumed because true is always returned. Only the back key does
-     * anything, and it closes the screen.
+     * The back key closes the screen; other keys go on to the system.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /*
@@ -116,7 +115,7 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
             });
             dialog.show();
         } else {
-            // Submit is disabled before the request so a second tap cannot send the notice twice.
+            // Submit is disabled until the reply is in, so a second tap cannot send the notice twice.
             button2.setEnabled(false);
             new Thread(new Runnable() {
                 @Override
@@ -139,10 +138,13 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Submit works again for another try; success closes the screen.
+                            button2.setEnabled(true);
                             try{
-                                // get() waits for the parse to finish on the UI thread. Only the
-                                // first parsed entry's number is used as the result code.
-                                arrayReply = new ParsingXML().execute(post, "board");
+                                // get() waits for the parse to finish on a pool thread, not behind
+                                // other tasks. Only the first parsed entry's number is used as the
+                                // result code.
+                                arrayReply = new ParsingXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, post, "board");
                                 String setting_return = arrayReply.get().get(0).getNo();
 
                                 // Result codes: "0" is a system error, "1" means success and
@@ -158,7 +160,9 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
                                 }
-                            }catch(Exception e) {}
+                            }catch(Exception e) {
+                                Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }

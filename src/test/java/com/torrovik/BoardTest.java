@@ -112,5 +112,10 @@ public class BoardTest {
         assertEquals("1,000글자 이하로 입력하세요", dialog());
         write("제목", "내용");
         assertEquals("등록되지 않았습니다.", toast());
+        ((GlobalApplication) RuntimeEnvironment.getApplication()).setMemberNo("1");
+        Server.stop();
+        WriteActivity failed = write("제목", "내용");
+        assertEquals("System Error(-1)", toast());
+        assertTrue("submit works again", failed.findViewById(R.id.notice_submit).isEnabled());
     }
 }

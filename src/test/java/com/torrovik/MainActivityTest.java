@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -113,11 +114,17 @@ public class MainActivityTest {
         String url = intent.getStringExtra("strUrl");
         assertTrue(url.endsWith("/live/2/playlist.m3u8"));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
         ServiceController<ServiceAudio> controller = Robolectric.buildService(ServiceAudio.class, intent).create().startCommand(0, 1);
         MediaPlayer player = controller.get().mp;
+        assertFalse("the stream prepares off the main thread", player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(player.isPlaying());
         assertTrue(shadowOf(controller.get()).getLastForegroundNotification() != null);
+        controller.startCommand(0, 2);
+        assertEquals("a new start replaces the player", ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = controller.get().mp;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
@@ -127,8 +134,10 @@ public class MainActivityTest {
         String url = "http://localhost/live/9/playlist.m3u8";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("not on air"));
         Intent intent = new Intent().putExtra("strUrl", url);
-        Robolectric.buildService(ServiceAudio.class, intent).create().startCommand(0, 1);
+        ServiceController<ServiceAudio> controller = Robolectric.buildService(ServiceAudio.class, intent).create().startCommand(0, 1);
         assertEquals("생방송 중이 아닙니다.", toast());
+        shadowOf(controller.get().mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.destroy();
     }
 
     @Test
