@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class PasswordActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Button buttonButton1,buttonButton2;
+    private Button buttonCancel,buttonChange;
     private EditText editUserPw1,editUserPw2,editUserPw3;
     private ImageView imageLeft;
     private TextView textCenter;
@@ -35,14 +35,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         editUserPw2 = (EditText) findViewById(R.id.userpw2);
         editUserPw3 = (EditText) findViewById(R.id.userpw3);
 
-        buttonButton1 = (Button)findViewById(R.id.button_password1);
-        buttonButton2 = (Button)findViewById(R.id.button_password2);
+        buttonCancel = (Button)findViewById(R.id.button_password1);
+        buttonChange = (Button)findViewById(R.id.button_password2);
 
         textCenter = (TextView)findViewById(R.id.text_center);
         imageLeft = (ImageView)findViewById(R.id.image_back);
 
-        buttonButton1.setOnClickListener(this);
-        buttonButton2.setOnClickListener(this);
+        buttonCancel.setOnClickListener(this);
+        buttonChange.setOnClickListener(this);
 
         imageLeft.setOnClickListener(this);
         textCenter.setText("비밀번호 변경");

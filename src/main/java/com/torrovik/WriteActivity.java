@@ -33,7 +33,7 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
     private Button button1;
     private Button button2;
     private TextView textCenter;
-    private ImageView textLeft;
+    private ImageView imageLeft;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,13 +47,13 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
         button2 = (Button)findViewById(R.id.notice_submit);
 
         textCenter = (TextView)findViewById(R.id.text_center);
-        textLeft = (ImageView)findViewById(R.id.image_back);
+        imageLeft = (ImageView)findViewById(R.id.image_back);
 
         // 클릭 이벤트
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
 
-        textLeft.setOnClickListener(this);
+        imageLeft.setOnClickListener(this);
         textCenter.setText("등록");
 
         pPost = new ParsingPostManager();
