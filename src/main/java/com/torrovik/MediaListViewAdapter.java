@@ -35,7 +35,6 @@ public class MediaListViewAdapter extends ArrayAdapter<DataCenter>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		parent.getContext(); 
 		View myView = inflater.inflate(resourceId, parent, false);
 		
 		ImageView imageViewImage=(ImageView) myView.findViewById(R.id.media_image);

@@ -26,8 +26,6 @@ public class NoticeListViewAdapter extends ArrayAdapter<DataCenter> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        parent.getContext();
-
         final View view = inflater.inflate(resourceId, parent, false);
 
         TextView textTitle = (TextView) view.findViewById(R.id.notice_title);

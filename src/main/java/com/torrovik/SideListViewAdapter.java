@@ -29,7 +29,6 @@ public class SideListViewAdapter extends ArrayAdapter<DataCenter>{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent){
-		parent.getContext();
 		View view = inflater.inflate(resourceId, parent, false);
 		ImageView imageViewImage = (ImageView)view.findViewById(R.id.side_image);
 		TextView textTitle = (TextView)view.findViewById(R.id.side_title);

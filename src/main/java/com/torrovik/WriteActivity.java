@@ -58,9 +58,6 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
 
         pPost = new ParsingPostManager();
         intent = getIntent();
-
-        pPost = new ParsingPostManager();
-        intent = getIntent();
     }
 
     /**
