@@ -111,7 +111,7 @@ public class LivePreActivity extends AppCompatActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.live_image:
-			Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
 			intent.putExtra("crop", "false");
 			intent.putExtra("outputX", 1280);

@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 					globalApplication.setMemberId("");
 					globalApplication.setMemberNickname("");
 					
-					SharedPreferences pref = getSharedPreferences("pref", 0);
+					SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("auto","");
 					editor.commit();
@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 								dialog_sub.setCancelable(false);
 								dialog_sub.setPositiveButton("확인", new DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int which){
-										SharedPreferences pref = getSharedPreferences("pref", 0);
+										SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 										SharedPreferences.Editor editor = pref.edit();
 										editor.putString("userid","");
 										editor.putString("userpw","");
