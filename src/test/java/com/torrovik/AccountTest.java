@@ -155,9 +155,13 @@ public class AccountTest {
         Spinner spinner1 = activity.findViewById(R.id.address1);
         Spinner spinner2 = activity.findViewById(R.id.address2);
         Server.await(() -> spinner1.getAdapter() != null && spinner1.getAdapter().getCount() == 4);
+        // The district lists that the start asks for are in before a province is picked.
+        settle();
         assertEquals("시/도 선택", ((DataCenter) spinner1.getAdapter().getItem(0)).getTitle());
         spinner1.setSelection(province);
         Server.await(() -> spinner2.getAdapter() != null && spinner2.getAdapter().getCount() > 1);
+        // A pick can be reported twice, and each report reloads the districts.
+        settle();
         assertEquals("시/군/구 선택", ((DataCenter) spinner2.getAdapter().getItem(0)).getTitle());
         spinner2.setSelection(district);
         type(activity, R.id.join_id, "mission");

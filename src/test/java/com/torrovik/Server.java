@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stub.PhpServer;
@@ -48,6 +50,29 @@ public class Server {
     public static boolean logged(String text) {
         synchronized (server) {
             return server.log.stream().anyMatch(address -> address.contains(text));
+        }
+    }
+
+    /**
+     * Runs the main looper until the tasks on AsyncTask's serial queue, and those that their results
+     * start, are all done, so that no reply of an earlier request comes in later.
+     */
+    public static void settle() {
+        int requests;
+        do {
+            synchronized (server) {
+                requests = server.log.size();
+            }
+            CountDownLatch ran = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+            await(() -> ran.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!logSizeIs(requests));
+    }
+
+    private static boolean logSizeIs(int requests) {
+        synchronized (server) {
+            return server.log.size() == requests;
         }
     }
 
