@@ -259,8 +259,7 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 			});
 			dialog.show();
 		} else if (idx1 != -1 || idx2 != -1 || idx3 != -1 || idx4 != -1 || idx5 != -1 || idx6 != -1) {
-			Toast toast1 = Toast.makeText(getApplicationContext(), "& 기호는 사용이 불가능합니다.", Toast.LENGTH_LONG);
-			toast1.show();
+			Toast.makeText(getApplicationContext(), "& 기호는 사용이 불가능합니다.", Toast.LENGTH_LONG).show();
 		} else {
 			// The network call runs off the UI thread. The result is handed back through
 			// runOnUiThread, because the toasts and finish() need the UI thread.
@@ -297,32 +296,24 @@ public class Join2Activity extends AppCompatActivity implements View.OnClickList
 								// taken, 4 email taken, 5 joined, 6 not joined. Any other code
 								// shows "System Error(-1)".
 								if (setting_return.equals("0")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "System Error", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "System Error", Toast.LENGTH_LONG).show();
 								} else if (setting_return.equals("1")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "이미 사용중인 아이디입니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "이미 사용중인 아이디입니다.", Toast.LENGTH_LONG).show();
 								} else if (setting_return.equals("2")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "이미 사용중인 닉네임입니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "이미 사용중인 닉네임입니다.", Toast.LENGTH_LONG).show();
 								} else if (setting_return.equals("3")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "이미 사용중인 휴대폰번호 입니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "이미 사용중인 휴대폰번호 입니다.", Toast.LENGTH_LONG).show();
 								} else if (setting_return.equals("4")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "이미 사용중인 이메일입니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "이미 사용중인 이메일입니다.", Toast.LENGTH_LONG).show();
 								} else if (setting_return.equals("5")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "가입되었습니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "가입되었습니다.", Toast.LENGTH_LONG).show();
 									// Only code 5 closes the form. Every other code leaves the
 									// inputs in place for another try.
 									finish();
 								} else if (setting_return.equals("6")) {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "가입되지 않았습니다.", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "가입되지 않았습니다.", Toast.LENGTH_LONG).show();
 								} else {
-									Toast toast1 = Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG);
-									toast1.show();
+									Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception ex) {
 								Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
