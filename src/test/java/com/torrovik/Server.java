@@ -60,19 +60,17 @@ public class Server {
     public static void settle() {
         int requests;
         do {
-            synchronized (server) {
-                requests = server.log.size();
-            }
+            requests = requests();
             CountDownLatch ran = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
             await(() -> ran.getCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!logSizeIs(requests));
+        } while (requests != requests());
     }
 
-    private static boolean logSizeIs(int requests) {
+    private static int requests() {
         synchronized (server) {
-            return server.log.size() == requests;
+            return server.log.size();
         }
     }
 
